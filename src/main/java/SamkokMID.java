@@ -1,0 +1,51 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class SamkokMID extends MIDlet {
+
+	private Display display = null; /* Display ของระบบ */
+	private TitleGame titleGame = null;
+	private SamkokGame dg = null;
+	public int playSound;
+	/* ตรงนี้เป็นการ new ตัว Class TitleGame */
+	public SamkokMID() {
+		// titleGame is never set to null after this point, so startApp always shows it and not dg.
+		titleGame = new TitleGame(this, null);
+		titleGame.setTitleMode(0);
+	}
+
+	public void startApp() {
+		// The Display is fetched once and reused on every resume. setDisplayable must not run
+		// before the first startApp.
+		if (display == null) {
+			display = Display.getDisplay(this);
+		}
+
+		/* ไฟหน้าจอ */
+		DeviceControl.setLights(0, 100);
+
+		/* ถ้า titleGame ไม่เป็น null */
+		if (titleGame != null) {
+			/* ใส่ค่าอัน titleGame ให้กับ setDisplayable(Displayable) */
+			setDisplayable(titleGame);
+		} else {
+			/* ใส่ค่าอัน dg ให้กับ setDisplayable(Displayable) */
+			setDisplayable(dg);
+		}
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean unconditional) {
+	}
+
+	/* สร้างอันเดียวกันกับ setCurrent(Displayable) */
+	public void setDisplayable(Displayable dl) {
+		display.setCurrent(dl);
+	}
+	
+} /* ปิด Class SamkokMID */
