@@ -1044,6 +1044,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				} else {
 					gameOver = true;
 					gameMode = GAME_OVER;
+					menuSelect = 0;
 				}
 			}
 			playerAddX = 0;

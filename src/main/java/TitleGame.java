@@ -796,11 +796,11 @@ public class TitleGame extends FullCanvas implements Runnable{
 			if(numTime>10){
 				switch(titleMode){
 					case LOGO_VT:titleMode=LOGO_GZ;break;
-					case LOGO_GZ:
+					case LOGO_SS:
 						titleMode=TITLE;
 						initLevel();
 					break;
-					case LOGO_SS:titleMode=LOGO_VT;break;
+					case LOGO_GZ:titleMode=LOGO_SS;break;
 					case TITLE:
 						titleMode=NEWGAME;
 						initLevel();
