@@ -268,7 +268,7 @@ public class SamkokGameTest {
 		waitFor("Game Over", 5000, () -> num("gameMode") == Phone.GAME_OVER);
 		phone.press(Phone.FIRE);
 		assertTrue(phone.current() == game);
-		Phone.sleep(3000);
+		Phone.sleep(3200);
 		phone.press(Phone.FIRE);
 		assertEquals(Phone.TITLE, Phone.num(phone.title(), "titleMode"));
 	}
