@@ -1226,6 +1226,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 							try {
 								gameMusic.close();
 							} catch(Exception ioe) {}
+						songNumber = -1;
 					}
 					initLevel(curLevel);
 				} else if(gameMode == START_GAME) {
@@ -3487,6 +3488,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 								try {
 									gameMusic.close();
 								} catch(Exception ioe) {}
+							songNumber = -1;
 							newGame(playerType,true);
 							break;
 						case 2: gameMode = CONFIRM_MM; menuSelect = 0; break;

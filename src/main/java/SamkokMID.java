@@ -12,7 +12,7 @@ public class SamkokMID extends MIDlet {
 	public int playSound;
 	/* ตรงนี้เป็นการ new ตัว Class TitleGame */
 	public SamkokMID() {
-		// titleGame is never set to null after this point, so startApp always shows it and not dg.
+		// setDisplayable keeps titleGame or dg as the screen shown, so startApp brings it back.
 		titleGame = new TitleGame(this, null);
 		titleGame.setTitleMode(0);
 	}
@@ -45,7 +45,17 @@ public class SamkokMID extends MIDlet {
 
 	/* สร้างอันเดียวกันกับ setCurrent(Displayable) */
 	public void setDisplayable(Displayable dl) {
-		display.setCurrent(dl);
+		if (dl instanceof TitleGame) {
+			titleGame = (TitleGame) dl;
+		} else if (dl instanceof SamkokGame) {
+			dg = (SamkokGame) dl;
+			titleGame = null;
+		}
+		// MicroEmulator hides a screen set again after showing it, which ends its loop, so the
+		// screen already shown is left as it is.
+		if (display.getCurrent() != dl) {
+			display.setCurrent(dl);
+		}
 	}
 	
 } /* ปิด Class SamkokMID */

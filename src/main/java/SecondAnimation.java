@@ -201,8 +201,8 @@ public class SecondAnimation {
 			break;
 		}
 
-		// The frame is 1-based, so 0 or a negative value draws nothing.
-		if ((frame - 1) > -1 && (frame - 1) <= (FrameX * FrameY)) {
+		// The frame is 1-based, so 0, a negative value or a frame past the last draws nothing.
+		if ((frame - 1) > -1 && (frame - 1) < (FrameX * FrameY)) {
 			sp.setFrame((frame - 1));
 			sp.setPosition(x, y);
 			sp.paint(g);
@@ -238,7 +238,7 @@ public class SecondAnimation {
 			break;
 		}
 
-		if ((frame - 1) > -1 && (frame - 1) <= (FrameX * FrameY)) {
+		if ((frame - 1) > -1 && (frame - 1) < (FrameX * FrameY)) {
 			sp.setFrame((frame - 1));
 			sp.setPosition(x, y);
 			sp.paint(g);

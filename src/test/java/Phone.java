@@ -5,7 +5,9 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -57,6 +59,18 @@ final class Phone {
 		if (destroyed()) return;
 		Displayable d = current();
 		if (d instanceof TitleGame || d instanceof SamkokGame) set(d, "running", false);
+	}
+
+	/** The phone pauses the MIDlet, as for a call or a minimized window, then resumes it. */
+	void pauseAndResume() {
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		try {
+			access.startApp();
+		} catch (MIDletStateChangeException e) {
+			throw new RuntimeException(e);
+		}
+		sleep(500);
 	}
 
 	Displayable current() {

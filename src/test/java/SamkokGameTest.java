@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,6 +118,24 @@ public class SamkokGameTest {
 		phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
 		assertEquals("a plain attack", 4, num("playerMode"));
 		assertEquals(3, ((byte[]) Phone.get(game, "playerMP"))[0]);
+	}
+
+	/** Job 8: the spear's special is painted at each of its steps, to its end. */
+	@Test
+	public void spearSpecialPaintsEveryStep() throws Exception {
+		play("11314814810");
+		set("running", false);
+		Phone.sleep(100);
+		phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
+		assertEquals(9, num("playerMode"));
+		Method next = SamkokGame.class.getDeclaredMethod("processNext");
+		next.setAccessible(true);
+		for (int step = 0; (Boolean) Phone.get(game, "playerFight"); step++) {
+			assertTrue(step < 100);
+			phone.pixel(game, 0, 0);
+			set("gameTime", 0L);
+			next.invoke(game);
+		}
 	}
 
 	/** Job 8: hero 1 jumps again in the air, hero 2 hits for 3, hero 3 walks 4 px a step. */
@@ -319,6 +340,18 @@ public class SamkokGameTest {
 		waitFor("the next stage", 5000, () -> num("curLevel") == 2);
 	}
 
+	/** Start: when the phone pauses and resumes the MIDlet, the same game comes back and plays on. */
+	@Test
+	public void resumeBringsBackTheGame() {
+		play("11310010010");
+		phone.pauseAndResume();
+		assertSame(game, phone.current());
+		int x = num("playerX");
+		phone.keyDown(Phone.RIGHT);
+		waitFor("a walk", 2000, () -> num("playerX") > x + 10);
+		phone.keyUp(Phone.RIGHT);
+	}
+
 	/** Job 14: the pause menu wraps, resumes, toggles and saves sound, and restarts from stage 1. */
 	@Test
 	public void pauseMenuActs() {
@@ -350,14 +383,17 @@ public class SamkokGameTest {
 		assertEquals(Phone.START_GAME, num("gameMode"));
 	}
 
-	/** Job 14: main menu asks first, then shows the title. */
+	/** Job 14: main menu asks first, then shows the title, which a pause and resume bring back. */
 	@Test
 	public void pauseMenuMainMenuShowsTheTitle() {
 		play("11310010010");
 		phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(Phone.CONFIRM_MM, num("gameMode"));
 		phone.press(Phone.FIRE);
-		assertEquals(Phone.TITLE, Phone.num(phone.title(), "titleMode"));
+		TitleGame title = phone.title();
+		assertEquals(Phone.TITLE, Phone.num(title, "titleMode"));
+		phone.pauseAndResume();
+		assertSame("resumed", title, phone.menu().current());
 	}
 
 	/** Job 14: exit asks first, then quits the MIDlet. */
