@@ -5,9 +5,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDletStateChangeException;
 
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -63,13 +61,8 @@ final class Phone {
 
 	/** The phone pauses the MIDlet, as for a call or a minimized window, then resumes it. */
 	void pauseAndResume() {
-		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
-		access.pauseApp();
-		try {
-			access.startApp();
-		} catch (MIDletStateChangeException e) {
-			throw new RuntimeException(e);
-		}
+		midlet.pauseApp();
+		midlet.startApp();
 		sleep(500);
 	}
 
