@@ -14,6 +14,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	private Random rm;
 	private TitleGame titleGame = null;
 	private boolean running = true,gameOver = false;
+	private Thread loop;
 	private int menuSelect,curLevel,mapNumber,startLevel,levelFinish;
 	private byte gameMode;
 	private Font fontS = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
@@ -866,7 +867,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			if(specialType[i] > 0 || specialType[i] == -1)
 				saItem.drawImage(g,11+(i*28),183,10+i,false);
 		}
-		g.translate(0,-40);
+		g.translate(0,40);
 	}
 	protected void paint(Graphics g) {
 		// Fades paint 13 bands at 16-px pitch, each levelFinish (or startLevel) px tall. Any
@@ -1205,6 +1206,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	private void processFinish() {
 		if(levelFinish == 1) {
 			if(System.currentTimeMillis() - gameTime > TIMER) {
+				gameTime = System.currentTimeMillis();
 				playerX += 3;
 				playerMode = PL_WALK;
 				// The exit walk cycles frames 0..3 while moving 3 px per tick. It ends once x
@@ -3734,7 +3736,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * once, because processNext is skipped once in GAME_OVER.
 	 */
 	public void run() {
-		while(running) {
+		while(running && loop == Thread.currentThread()) {
 			if(gameMode != GAME_OVER) {
 				processNext();
 				if(gameMode == GAME_OVER)
@@ -3768,7 +3770,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				} catch(Exception ex) {}
 		}
 		running = true;
-		new Thread(this).start();
+		loop = new Thread(this);
+		loop.start();
 	}
 	/**
 	 * Leaving the screen pauses play, stops music and ends the loop.

@@ -11,11 +11,12 @@ public final class SeReg {
  * @return                  - การประมวลผลเป็น Boolean
  **/
 	public static boolean Save(String recordstoreName, String Saving) {
+		RecordStore recordstore = null;
 		try {
 			// getBytes and the new String in Load both use the platform default encoding, so saves
 			// and loads stay consistent only on the same device.
 			byte SaveData[] = Saving.getBytes();
-			RecordStore recordstore = RecordStore.openRecordStore(
+			recordstore = RecordStore.openRecordStore(
 					recordstoreName, true);
 			// The store keeps a single record. The first save adds it and it becomes record ID 1,
 			// which later saves overwrite and Load reads.
@@ -27,6 +28,10 @@ public final class SeReg {
 			return true;
 		} catch (RecordStoreException e) {
 			System.out.println(e.getMessage());
+			try {
+				if (recordstore != null)
+					recordstore.closeRecordStore();
+			} catch (RecordStoreException ex) {}
 		}
 		return false;
 	}
@@ -39,16 +44,21 @@ public final class SeReg {
  * @return                - ค่าที่อ่านได้ หรือค่าเริ่มต้นเมื่ออ่านไม่ได้
  ***/
 	public static String Load(String recordstoreName, String defaultval) {
+		RecordStore recordstore = null;
 		try {
 			// Opening with false throws when the store does not exist yet, so a first run returns
 			// defaultval.
-			RecordStore recordstore = RecordStore.openRecordStore(
+			recordstore = RecordStore.openRecordStore(
 					recordstoreName, false);
 			String loaderData = new String(recordstore.getRecord(1));
 			recordstore.closeRecordStore();
 			return loaderData;
 		} catch (RecordStoreException e) {
 			System.out.println(e.getMessage());
+			try {
+				if (recordstore != null)
+					recordstore.closeRecordStore();
+			} catch (RecordStoreException ex) {}
 		}
 		return defaultval;
 	}

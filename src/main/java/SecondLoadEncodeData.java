@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,7 +23,7 @@ public class SecondLoadEncodeData {
 			fil.close();
 			Value = new byte[filSize];
 			fil = getClass().getResourceAsStream(filename);
-			fil.read(Value);
+			new DataInputStream(fil).readFully(Value);
 			fil.close();
 		} catch (IOException ioe) {
 			System.out.println("Error Nofile" + filename + ioe.getMessage());

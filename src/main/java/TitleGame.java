@@ -15,6 +15,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 	private SamkokGame mainGame=null;
 	private SamkokMID parent=null;
 	private boolean running=true;
+	private Thread loop;
 	private int startLevel,levelFinish;
 	
 	private byte[] data;
@@ -928,7 +929,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 
 
 	public void run(){
-		while(running){
+		while(running&&loop==Thread.currentThread()){
 			processNext();	
 			// Frame timing comes from currentTimeMillis checks in processNext; the 10 ms sleep
 			// only yields.
@@ -940,14 +941,15 @@ public class TitleGame extends FullCanvas implements Runnable{
 		}
 	}
 	protected void showNotify(){
-		// A thread is started on every show and ended through running in hideNotify. Music resumes
-		// only past the logo modes.
+		// A thread is started on every show and ended through running in hideNotify, or by the next
+		// show's thread. Music resumes only past the logo modes.
 		if(titleMode>=10){
 			if(parent.playSound>0)try{gameMusic.start();}
 			catch(Exception e){}}
 			mainGame=null;
 			running=true;
-			new Thread(this).start();
+			loop=new Thread(this);
+			loop.start();
 	}
 	protected void hideNotify(){
 		if(gameMusic!=null)try{gameMusic.stop();}
