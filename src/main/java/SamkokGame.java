@@ -309,7 +309,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterF[x] = 0;
 		}
 		if(restart) {
-			gameMode = 11;
+			gameMode = START_GAME;
 			playerLifeOn = 0;
 			playerAddHP();
 		} else
@@ -322,7 +322,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		playerFight = false;
 		playerJump = false;
 		playerTempJump = false;
-		playerMode = 1;
+		playerMode = PL_WALK;
 		playerFrameStep = 0;
 		saPlayer.effect = 0;
 		specialCombo = 0;
@@ -393,7 +393,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			saveText.append((new StringBuffer()).append("").append(10+curLevel).toString());
 			SeReg.Save("load.dat",(new StringBuffer()).append("").append(saveText).toString());
 			saveText = null;
-			gameMode = 11;
+			gameMode = START_GAME;
 			saPlayer.effect = 0;
 			playerAddX = 0;
 			playerAddY = 0;
@@ -401,7 +401,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			playerFight = false;
 			playerJump = false;
 			playerTempJump = false;
-			playerMode = 1;
+			playerMode = PL_WALK;
 			playerFrameStep = 0;
 			playerLifeOn = 0;
 			specialCombo = 0;
@@ -664,7 +664,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			frame = playerFrame[fightFrameMode][playerFrameStep] % 1000;
 			if(playerFrame[fightFrameMode][playerFrameStep] > 1000) {
 				if(saPlayer.effect == 0)
-					pl_effect = 8192;
+					pl_effect = SecondAnimation.RIGHT;
 				else
 					pl_effect = 0;
 			} else
@@ -678,9 +678,9 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						saWeaponF.drawImage(g,playerX+curMapX+12,playerY-15,frame / 10,0,false);
 				else
 					if(frame > 100)
-						saWeaponB.drawImage(g,playerX+curMapX,playerY-15,(frame / 10)-10,8192,false);
+						saWeaponB.drawImage(g,playerX+curMapX,playerY-15,(frame / 10)-10,SecondAnimation.RIGHT,false);
 					else
-						saWeaponF.drawImage(g,playerX+curMapX-10,playerY-15,frame / 10,8192,false);
+						saWeaponF.drawImage(g,playerX+curMapX-10,playerY-15,frame / 10,SecondAnimation.RIGHT,false);
 			}
 			// Modes 6, 9 and 12 (the specials) add a slash effect for their first 3 frames.
 			if(((playerMode-4) % 3) == 2 && playerFrameStep < 3)
@@ -716,7 +716,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				if(saEnermy.effect == 0)
 					saShot.drawImage(g,monsterX[i]-3+curMapX,monsterY[i]-14,4,0,false);
 				else
-					saShot.drawImage(g,monsterX[i]+5+curMapX,monsterY[i]-14,4,8192,false);
+					saShot.drawImage(g,monsterX[i]+5+curMapX,monsterY[i]-14,4,SecondAnimation.RIGHT,false);
 			} else if(monsterT[i] == 5 || monsterT[i] == 50) {
 				if(saEnermy.effect == 0) {
 					saEnermy.drawImage(g,monsterX[i]+17+curMapX,monsterY[i]-19,monsterF[i]-2,false);
@@ -729,7 +729,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				}
 			}
 		} else if(monsterT[i] <= 8) {
-			if((((monsterM[i] & 0x10) >> 4) == 1)) saMBoss[monsterT[i]-7].effect = 8192; else saMBoss[monsterT[i]-7].effect = 0;
+			if((((monsterM[i] & 0x10) >> 4) == 1)) saMBoss[monsterT[i]-7].effect = SecondAnimation.RIGHT; else saMBoss[monsterT[i]-7].effect = 0;
 			saMBoss[monsterT[i]-7].drawImage(g,monsterX[i]+curMapX,monsterY[i]-19,monsterF[i],false);
 		} else if(monsterT[i] <= 20)
 			saItem.drawImage(g,monsterX[i]+curMapX,monsterY[i]-11,monsterF[i],false);
@@ -738,7 +738,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
             	// Shots moving vertically are drawn rotated 90 or 270 degrees.
             	if(monsterAddY[i] > 0) eff = 90;
 		        else if(monsterAddY[i] < 0) eff = 270;
-                else if(((monsterM[i] & 0x10) >> 4) == 1) eff = 8192;
+                else if(((monsterM[i] & 0x10) >> 4) == 1) eff = SecondAnimation.RIGHT;
 		        else eff = 0;
                 saShot.drawImage(g,monsterX[i]+curMapX,monsterY[i]-11,monsterF[i],eff,false);
             } else {
@@ -746,10 +746,10 @@ public class SamkokGame extends FullCanvas implements Runnable {
 					if(((monsterM[i] >> 4) & 0x01) == 1)
 						saShot.effect = 0;
 					else
-						saShot.effect = 8192;
+						saShot.effect = SecondAnimation.RIGHT;
 					saShot.drawImage(g,monsterX[i]+curMapX,monsterY[i]-16+5,monsterF[i],false);
 				} else if(monsterT[i] >= 51) {
-					if((monsterM[i] & 0x10) != 0) saBoss[monsterT[i]-51].effect = 8192; else saBoss[monsterT[i]-51].effect = 0;
+					if((monsterM[i] & 0x10) != 0) saBoss[monsterT[i]-51].effect = SecondAnimation.RIGHT; else saBoss[monsterT[i]-51].effect = 0;
 					// Bosses blink on odd invulnerability ticks and skip curMapX, which is always
 					// 0 in their one-screen arenas.
 					if(bossLifeOn % 2 == 0)
@@ -782,7 +782,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				if(((playerShotT[i] & 0x10) >> 4) == 0)
 					saShot.effect = 0;
 				else
-					saShot.effect = 8192;
+					saShot.effect = SecondAnimation.RIGHT;
 				saShot.drawImage(g,playerShotX[i]+curMapX,playerShotY[i]-16+5,playerShotT[i] & 0xf,false);
 			}
 		}
@@ -791,7 +791,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				if(((effectT[i] & 0x10) >> 4) == 0)
 					saEffect.effect = 0;
 				else
-					saEffect.effect = 8192;
+					saEffect.effect = SecondAnimation.RIGHT;
 				saEffect.drawImage(g,effectX[i]+curMapX,effectY[i]+5,effectT[i] & 0xf,false);
 			}
 		}
@@ -991,8 +991,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		}
 	}
 	/**
-	 * Landing snaps to the tile top and resumes walking in the held direction (5 = RIGHT, 2 =
-	 * LEFT) unless fighting.
+	 * Landing snaps to the tile top and resumes walking in the held direction unless fighting.
 	 */
 	private void processFloor() {
 		if(playerJump && playerAddY > 0) {
@@ -1005,9 +1004,9 @@ public class SamkokGame extends FullCanvas implements Runnable {
 					playerMode = PL_STAND;
 					playerFrameStep = 0;
 				} else if(playerAddX > 0) {
-					processMoveX(5);
+					processMoveX(Canvas.RIGHT);
 				} else
-					processMoveX(2);
+					processMoveX(Canvas.LEFT);
 			}
 		}
 	}
@@ -1395,10 +1394,10 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						setAttack(-4,9,40,14,eff,4+playerAttack);
 					break;
 				// The spinning finisher flips the hit box on frames stored above 999, so it
-				// strikes both sides. 8192 - eff swaps 0 and 8192.
+				// strikes both sides. RIGHT - eff swaps 0 and RIGHT.
 				case 8:
 					if(playerFrame[fightFrameMode][playerFrameStep] > 999)
-						curEff = 8192 - eff;
+						curEff = SecondAnimation.RIGHT - eff;
 					else
 						curEff = eff;
 					if(playerFrameStep >= 1 && playerFrameStep <= 10)
@@ -1548,7 +1547,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				if(monsterT[i] <= 8) {
 					// haveChon caps damage at one contact per tick. playerLifeOn > 0 is the
 					// post-hit invulnerability window, and stunned players take no new hits.
-					if(playerMode != 2 && playerLifeOn == 0 && !haveChon) {
+					if(playerMode != PL_STUN && playerLifeOn == 0 && !haveChon) {
 						switch(monsterT[i]) {
 							case 1:
 								monWid = 24;
@@ -1649,33 +1648,33 @@ public class SamkokGame extends FullCanvas implements Runnable {
 					}
 				} else if((monsterT[i] > 24 && monsterT[i] != 30 && monsterT[i] != 32)) {
 					if(monsterT[i] <= 28) {
-						if(chon(playerX+7,playerY-16,10,16,monsterX[i],monsterY[i]-11,16,5) && playerMode != 2 && playerLifeOn == 0 && !haveChon) {
+						if(chon(playerX+7,playerY-16,10,16,monsterX[i],monsterY[i]-11,16,5) && playerMode != PL_STUN && playerLifeOn == 0 && !haveChon) {
 							haveChon = true;
 							processHPDown(2);
 							setPlayerStun(monsterX[i]);
 						}
 					} else if(monsterT[i] == 31) {
 						if(((monsterM[i] & 0x10) >> 4) == 0) monstart = 0; else monstart = 8;
-						if(chon(playerX+7,playerY-16,10,16,monsterX[i]+monstart,monsterY[i]-13,8,12) && playerMode != 2 && playerLifeOn == 0 && !haveChon) {
+						if(chon(playerX+7,playerY-16,10,16,monsterX[i]+monstart,monsterY[i]-13,8,12) && playerMode != PL_STUN && playerLifeOn == 0 && !haveChon) {
 							haveChon = true;
 							processHPDown(4);
 							setPlayerStun(monsterX[i]);
 						}
 					} else if(monsterT[i] == 50) {
-						if(chon(playerX+7,playerY-16,10,16,monsterX[i],monsterY[i]-18,41,18) && playerMode != 2 && playerLifeOn == 0 && !haveChon) {
+						if(chon(playerX+7,playerY-16,10,16,monsterX[i],monsterY[i]-18,41,18) && playerMode != PL_STUN && playerLifeOn == 0 && !haveChon) {
 							haveChon = true;
 							processHPDown(3);
 							setPlayerStun(monsterX[i]);
 						}
 					} else if(monsterT[i] >= 51) {
-						if(chon(playerX+7,playerY-16,10,16,monsterX[i]+4,monsterY[i]-16,16,16) && playerMode != 2 && playerLifeOn == 0 && !haveChon) {
+						if(chon(playerX+7,playerY-16,10,16,monsterX[i]+4,monsterY[i]-16,16,16) && playerMode != PL_STUN && playerLifeOn == 0 && !haveChon) {
 							haveChon = true;
 							processHPDown(2);
 							setPlayerStun(monsterX[i]);
 						}
 					}
 				} else {
-					if(chon(playerX+7,playerY-16,10,16,monsterX[i],monsterY[i]-14,12,11) && playerMode != 2 && playerLifeOn == 0 && !haveChon) {
+					if(chon(playerX+7,playerY-16,10,16,monsterX[i],monsterY[i]-14,12,11) && playerMode != PL_STUN && playerLifeOn == 0 && !haveChon) {
 						monHit = 2;
 						if(monsterT[i] == 30) monHit ++;
 						haveChon = true;
@@ -1706,9 +1705,9 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			saWeaponB.effect = 0;
 		} else {
 			playerAddX = 2;
-			saPlayer.effect = 8192;
-			saWeaponF.effect = 8192;
-			saWeaponB.effect = 8192;
+			saPlayer.effect = SecondAnimation.RIGHT;
+			saWeaponF.effect = SecondAnimation.RIGHT;
+			saWeaponB.effect = SecondAnimation.RIGHT;
 		}
 	}
 	/**
@@ -1748,7 +1747,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		if((monsterM[i] & 0x10) == 0) {
 			addMonsterShot(monsterX[i]+14,monsterY[i]-24,-addX,-addY,30,0);
         } else {
-			addMonsterShot(monsterX[i]-1,monsterY[i]-24,addX,-addY,30,8192);
+			addMonsterShot(monsterX[i]-1,monsterY[i]-24,addX,-addY,30,SecondAnimation.RIGHT);
 		}
 	}
 	/**
@@ -2474,7 +2473,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				if((monsterM[i] & 0x10) == 0)
 					addMonsterShot(monsterX[i]-3,monsterY[i]-3,-4,0,27,0);
 				else
-					addMonsterShot(monsterX[i]+24+3-16,monsterY[i]-3,4,0,27,8192);
+					addMonsterShot(monsterX[i]+24+3-16,monsterY[i]-3,4,0,27,SecondAnimation.RIGHT);
 			}
 		} else if(((monsterM[i] & 0x40) >> 6) == 1) {
 			monsterAddX[i] ++;
@@ -2745,7 +2744,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			if((monsterM[i] & 0x10) == 0) 
 				addMonsterShot(monsterX[i]+3,monsterY[i]-3,-5,0,31,0);
 			else
-				addMonsterShot(monsterX[i]+24+3-16,monsterY[i]-3,5,0,31,8192);
+				addMonsterShot(monsterX[i]+24+3-16,monsterY[i]-3,5,0,31,SecondAnimation.RIGHT);
 		}
 	}
 	private void proMon8_6(int i) {
@@ -3183,7 +3182,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				if((monsterM[i] & 0x10) == 0)
 					addMonsterShot(monsterX[i]-12,monsterY[i]-4,-4,0,28,0);
 				else
-					addMonsterShot(monsterX[i]+20,monsterY[i]-4,4,0,28,8192);
+					addMonsterShot(monsterX[i]+20,monsterY[i]-4,4,0,28,SecondAnimation.RIGHT);
 			}
 		} else if(monsterS[i] == 15) {
 			monsterS[i] = 3;
@@ -3377,7 +3376,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			if((monsterM[i] & 0x10) == 0)
 				addMonsterShot(monsterX[i]-12,monsterY[i]-4,-4,0,31,0);
 			else
-				addMonsterShot(monsterX[i]+20,monsterY[i]-4,4,0,31,8192);
+				addMonsterShot(monsterX[i]+20,monsterY[i]-4,4,0,31,SecondAnimation.RIGHT);
 		} else if(monsterS[i] == 4)
 			monsterF[i] = 5;
 		else if(monsterS[i] == 10) {
@@ -3599,9 +3598,9 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	}
 	private void processMoveX_2() {
 		playerAddX = -playerWalkStep;
-		saPlayer.effect = 8192;
-		saWeaponF.effect = 8192;
-		saWeaponB.effect = 8192;
+		saPlayer.effect = SecondAnimation.RIGHT;
+		saWeaponF.effect = SecondAnimation.RIGHT;
+		saWeaponB.effect = SecondAnimation.RIGHT;
 	}
 	private void processMoveX_3() {
 		playerAddX = playerWalkStep;

@@ -485,7 +485,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 				g.drawImage(label,136,43,0);
 
 				// mirrored arrow on the left, normal arrow on the right
-				square.effect=8192;
+				square.effect=SecondAnimation.RIGHT;
 				square.drawImage(g,45-numTime,46,2,false);
 				square.effect=0;
 				square.drawImage(g,115+numTime,46,2,false);
@@ -793,7 +793,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 
 		// TITLE and the logos can be skipped only after more than 10 ticks, about 1 s, so an early
 		// key press is ignored.
-		if(titleMode<=10){
+		if(titleMode<=TITLE){
 			if(numTime>10){
 				switch(titleMode){
 					case LOGO_VT:titleMode=LOGO_GZ;break;
@@ -817,7 +817,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 			}
 		}else{
 			// right soft key or '7' goes back
-			if(keyCode==-7||keyCode==55){
+			if(keyCode==-7||keyCode==KEY_NUM7){
 				switch(titleMode){
 					case OPTION:titleMode=NEWGAME;selectNewGame=2;break;
 					// showTrue tells which NEWGAME row led here, so back highlights that row
@@ -830,8 +830,8 @@ public class TitleGame extends FullCanvas implements Runnable{
 						}else showMenu=false;
 					break;
 				}
-			}else if(keyCode!=-6&&gameAction!=8){
-				if(gameAction==1){
+			}else if(keyCode!=-6&&gameAction!=FIRE){
+				if(gameAction==UP){
 					switch(titleMode){
 						case NEWGAME:
 							if(showMenu)selectMenu-=(selectMenu>0?1:0);
@@ -841,7 +841,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 							selectNewGame=1-selectNewGame;
 						break;
 					}
-				}else if(gameAction==6){
+				}else if(gameAction==DOWN){
 					switch(titleMode){
 						case NEWGAME:
 							if(showMenu)selectMenu+=(selectMenu<1?1:0);
@@ -852,7 +852,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 						break;
 						}
 				}
-				else if(gameAction==2){
+				else if(gameAction==LEFT){
 					switch(titleMode){
 						case SELECTMAN:
 							// Wraps around: at 0 it subtracts -2 and gives 2; at 2 the right key
@@ -860,7 +860,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 							selectNewGame-=(selectNewGame>0?1:-2);
 							break;
 					}
-				}else if(gameAction==5){
+				}else if(gameAction==RIGHT){
 					switch(titleMode){
 						case SELECTMAN:
 							selectNewGame+=(selectNewGame<2?1:-2);
@@ -943,7 +943,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 	protected void showNotify(){
 		// A thread is started on every show and ended through running in hideNotify, or by the next
 		// show's thread. Music resumes only past the logo modes.
-		if(titleMode>=10){
+		if(titleMode>=TITLE){
 			if(parent.playSound>0)try{gameMusic.start();}
 			catch(Exception e){}}
 			mainGame=null;
