@@ -147,8 +147,6 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 */
 	public SamkokGame(SamkokMID parent,TitleGame title) {
 		this.parent = parent;
-		titleGame = title;
-		titleGame = null;
 		thaiFontW = new SecondAnimation("/data/fw",32,7);
 		thaiFontB = new SecondAnimation("/data/fb",32,7);
 		rm = new Random();
@@ -202,7 +200,6 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			InputStream in = getClass().getResourceAsStream("/data/m"+track);
 			gameMusic = Manager.createPlayer(in,"audio/midi");
 			gameMusic.setLoopCount(-1);
-			in = null;
 			if(parent.playSound > 0 && play) gameMusic.start();
 		} catch(Exception ioe) {}
 		// songNumber is updated even if the player could not be created, so that track is not
@@ -386,13 +383,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			// 10+curLevel. The offsets keep every field a fixed width while type and lives stay
 			// single digits. Example: type 2, 3 lives, max 32, weapon 16, level 1 gives
 			// "12313211611".
-			StringBuffer saveText = new StringBuffer("");
-			saveText.append((new StringBuffer()).append("1").append(playerType).append(playerLife).toString());
-			saveText.append((new StringBuffer()).append("").append(100+maxWeaponMode).toString());
-			saveText.append((new StringBuffer()).append("").append(100+weaponMode).toString());
-			saveText.append((new StringBuffer()).append("").append(10+curLevel).toString());
-			SeReg.Save("load.dat",(new StringBuffer()).append("").append(saveText).toString());
-			saveText = null;
+			SeReg.Save("load.dat","1"+playerType+playerLife+(100+maxWeaponMode)+(100+weaponMode)+(10+curLevel));
 			gameMode = START_GAME;
 			saPlayer.effect = 0;
 			playerAddX = 0;
@@ -837,9 +828,9 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			g.fillRect(10,22,108,16);
 			// Pickup popup shown for 20 ticks.
 			if(itemNameNumber >= 0 && itemNameNumber < 12)
-				drawThai(g,(new StringBuffer()).append("ท่านได้รับ").append(itemName[itemNameNumber]).toString(),(128 >> 1),24,0,2);
+				drawThai(g,"ท่านได้รับ"+itemName[itemNameNumber],(128 >> 1),24,0,2);
 			else
-				drawThai(g,(new StringBuffer()).append("ท่านได้รับ เบอร์").append(itemNameNumber).toString(),(128 >> 1),24,0,2);
+				drawThai(g,"ท่านได้รับ เบอร์"+itemNameNumber,(128 >> 1),24,0,2);
 			g.translate(-24,-40);
 		}
 		if(bossStageFinish > 20) {
@@ -900,7 +891,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 					g.setColor(255,255,255);
 					g.setFont(fontS);
 					if(stageName != null) drawThai(g,stageName,64,50,1,2);
-					drawThai(g,(new StringBuffer()).append("x ").append(playerLife).toString(),62,64,1,0);
+					drawThai(g,"x "+playerLife,62,64,1,0);
 					saFace1.drawImage(g,42,64,playerType,false);
 					break;
 				case PAUSE_MENU:
@@ -1488,7 +1479,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				if(((monsterT[i] == 7 || monsterT[i] == 8) && (monsterM[i] & 0xf) == 3 && monsterAddX[i] > 0 && monsterX[i] > playerX) || ((monsterT[i] == 7 || monsterT[i] == 8) && (monsterM[i] & 0xf) == 3 && monsterAddX[i] < 0 && monsterX[i] < playerX)) {} else
 				if(chon(recX,recY,recW,recH,monsterX[i]+monstart,monsterY[i]-monHei,monWid,monHei)) {
 					monsterAttack = 1;
-					monsterHP[i] -= (byte)recAttack;
+					monsterHP[i] -= recAttack;
 					if(saPlayer.effect == 0)
 						addEffect(playerX+12,playerY-16,1);
 					else
@@ -1505,7 +1496,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						monHei = 16;
 						if(chon(recX,recY,recW,recH,monsterX[i]+monstart,monsterY[i]-monHei,monWid,monHei)) {
 							monsterAttack = 1;
-							bossHP -= (byte)recAttack;
+							bossHP -= recAttack;
 							if(saPlayer.effect == 0)
 								addEffect(playerX+12,playerY-16,1);
 							else
@@ -1524,9 +1515,9 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 */
 	private void processHPDown(int monHit) {
 		if(maifaHP > 0)
-			maifaHP -= (byte)monHit;
+			maifaHP -= monHit;
 		else
-			playerHP -= (byte)monHit;
+			playerHP -= monHit;
 		if(maifaHP < 0) maifaHP = 0;
 		if(playerHP <= 0)
 			playerDie = 20;
@@ -2194,8 +2185,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterAddX[i] = 1;
 			}
 		}
-		monsterX[i] += (int)monsterAddX[i];
-		monsterY[i] += (int)monsterAddY[i];
+		monsterX[i] += monsterAddX[i];
+		monsterY[i] += monsterAddY[i];
 	}
 	private void proMon2(int i,int tempInt) {
 		if(monsterM[i] == -1 || (monsterM[i] & 0xf) == 10) {
@@ -2219,8 +2210,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterAddY[i] = -4;
 			}
 		}
-		monsterX[i] += (int)monsterAddX[i];
-		monsterY[i] += (int)monsterAddY[i];
+		monsterX[i] += monsterAddX[i];
+		monsterY[i] += monsterAddY[i];
 	}
 	private void proMon3(int i,int tempInt) {
 		if(monsterM[i] == -1 || (monsterM[i] & 0xf) == 10) {
@@ -2241,8 +2232,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterM[i] += ((((monsterM[i] & 0x10) >> 4) == 0) ? 16 : -16);
 			monsterAddX[i] *= -1;
 		}
-		monsterX[i] += (int)monsterAddX[i];
-		monsterY[i] += (int)monsterAddY[i];
+		monsterX[i] += monsterAddX[i];
+		monsterY[i] += monsterAddY[i];
 	}
 	private void proMon4(int i) {
 		if(monsterM[i] == -1 || (monsterM[i] & 0xf) == 10) {
@@ -2257,8 +2248,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		if(((monsterM[i] & 0x40) >> 6) == 0) {
 			proMon4_1(i);
 		}
-		monsterX[i] += (int)monsterAddX[i];
-		monsterY[i] += (int)monsterAddY[i];
+		monsterX[i] += monsterAddX[i];
+		monsterY[i] += monsterAddY[i];
 	}
 	/**
 	 * Type 4 hops whenever it lands (-5) and turns to face the player while airborne.
@@ -2527,7 +2518,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		monsterS[i] ++;
 		if(playerFrame[1][monsterS[i]] == 0) monsterS[i] = 0;
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 		if(monsterAddX[i] > 0)
 			tempInt = checkFloor(monsterX[i]+16,monsterY[i],8,0);
 		else
@@ -2571,7 +2562,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	private void proMon7_4(int i) {
 		monsterS[i] ++;
 		if(monsterS[i] >= 5 && monsterAddX[i] != 0) {
-			monsterX[i] += (int)monsterAddX[i];
+			monsterX[i] += monsterAddX[i];
 			if(monsterAddX[i] > 0)
 				monsterAddX[i]--;
 			else
@@ -2673,7 +2664,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		monsterS[i] ++;
 		if(playerFrame[1][monsterS[i]] == 0) monsterS[i] = 0;
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 		if(monsterAddX[i] > 0)
 			tempInt = checkFloor(monsterX[i]+16,monsterY[i],8,0);
 		else
@@ -2716,7 +2707,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	private void proMon8_4(int i) {
 		monsterS[i] ++;
 		if(monsterS[i] >= 5 && monsterAddX[i] != 0) {
-			monsterX[i] += (int)monsterAddX[i];
+			monsterX[i] += monsterAddX[i];
 			if(monsterAddX[i] > 0)
 				monsterAddX[i]--;
 			else
@@ -2830,8 +2821,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		else if(monsterM[i] == 17 && monsterX[i]+curMapX >= 176)
 			monsterM[i] = 0;
 		if(monsterM[i] == 0 && i >= maxMonster) monsterT[i] = 0;
-		monsterX[i] += (int)monsterAddX[i];
-		monsterY[i] += (int)monsterAddY[i];
+		monsterX[i] += monsterAddX[i];
+		monsterY[i] += monsterAddY[i];
 		if(monsterT[i] >= 27)
 			return false;
 		else
@@ -2862,8 +2853,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterT[i] = 0;
 		}
 		if(monsterM[i] == 0) monsterT[i] = 0;
-		monsterX[i] += (int)monsterAddX[i];
-		monsterY[i] += (int)monsterAddY[i];
+		monsterX[i] += monsterAddX[i];
+		monsterY[i] += monsterAddY[i];
 		monsterAddY[i]++;
 		if(monsterY[i] > 128) {
 			monsterM[i] = 0;
@@ -2880,11 +2871,11 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterT[i] = 0;
 		}
 		if(monsterM[i] == 0) monsterT[i] = 0;
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 		return false;
 	}
 	private void proMon32(int i) {
-		monsterY[i] += (int)monsterAddY[i];
+		monsterY[i] += monsterAddY[i];
 		monsterAddY[i]++;
 		if(monsterY[i] > 104+48) {
 			monsterM[i] = 0;
@@ -2927,7 +2918,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 */
 	private void proMon51_1(int i) {
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 		monsterS[i]++;
 		if(playerFrame[1][monsterS[i]] == 0) {
 			monsterS[i] = 0;
@@ -2979,7 +2970,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterM[i] += 8;
 			monsterF[i] = 1;
 		}
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 	}
 	private void proMon51_3(int i) {
 		monsterS[i]++;
@@ -3020,7 +3011,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterAddY[i] = 0;
 		}
 		if(monsterAddY[i] < 8)
-			monsterY[i] += (int)monsterAddY[i];
+			monsterY[i] += monsterAddY[i];
 		else
 			monsterY[i] = 104-8;
 	}
@@ -3058,7 +3049,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterX[i] += 10;
 			else
 				monsterX[i] -= 10;
-			monsterY[i] += (int)monsterAddY[i];
+			monsterY[i] += monsterAddY[i];
 			monsterAddY[i]++;
 			if(monsterY[i] > 104-8) monsterY[i] = 104-8;
 			if(monsterX[i] < 0) monsterX[i] = 0;
@@ -3117,7 +3108,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 */
 	private void proMon52_1(int i) {
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 		monsterS[i]++;
 		if(playerFrame[1][monsterS[i]] == 0) {
 			monsterS[i] = 0;
@@ -3165,7 +3156,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterM[i] += 8;
 			monsterF[i] = 1;
 		}
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 	}
 	/**
 	 * Fires two type 28 shots, at ticks 3 and 6, toggling frames 6/7. State 4 + 6 = 10 re-aims.
@@ -3202,7 +3193,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterX[i] += 10;
 			else
 				monsterX[i] -= 10;
-			monsterY[i] += (int)monsterAddY[i];
+			monsterY[i] += monsterAddY[i];
 			monsterAddY[i]++;
 			if(monsterY[i] > 104-8) monsterY[i] = 104-8;
 			if(monsterX[i] < 0) monsterX[i] = 0;
@@ -3259,7 +3250,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 */
 	private void proMon53_1(int i) {
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 		monsterS[i]++;
 		if(playerFrame[1][monsterS[i]] == 0) {
 			monsterS[i] = 0;
@@ -3315,7 +3306,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterM[i] += 8;
 			monsterF[i] = 1;
 		}
-		monsterX[i] += (int)monsterAddX[i];
+		monsterX[i] += monsterAddX[i];
 	}
 	private void proMon53_3(int i) {
 		monsterS[i]++;
@@ -3356,7 +3347,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterAddY[i] = 0;
 		}
 		if(monsterAddY[i] < 8)
-			monsterY[i] += (int)monsterAddY[i];
+			monsterY[i] += monsterAddY[i];
 		else
 			monsterY[i] = 104-8;
 	}
@@ -3397,7 +3388,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterX[i] += 10;
 			else
 				monsterX[i] -= 10;
-			monsterY[i] += (int)monsterAddY[i];
+			monsterY[i] += monsterAddY[i];
 			monsterAddY[i]++;
 			if(monsterY[i] > 104-8) monsterY[i] = 104-8;
 			if(monsterX[i] < 0) monsterX[i] = 0;
@@ -3499,12 +3490,12 @@ public class SamkokGame extends FullCanvas implements Runnable {
 								try {
 									gameMusic.stop();
 								} catch(Exception ex) {}
-								SeReg.Save("sound.dat",(new StringBuffer()).append("").append(parent.playSound).toString());
+								SeReg.Save("sound.dat",""+parent.playSound);
 							} else {
 								try {
 									gameMusic.start();
 								} catch(Exception ex) {}
-								SeReg.Save("sound.dat",(new StringBuffer()).append("").append(parent.playSound).toString());
+								SeReg.Save("sound.dat",""+parent.playSound);
 							}
 							break;
 						case 4: gameMode = CONFIRM_EX; menuSelect = 0; break;
@@ -3859,10 +3850,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				} else
 					chars[j] += test[i];
 			stageName = new String(chars);
-			chars = null;
 		}
-		if(stageName == null) stageName = new String("?");
-		test = null;
+		if(stageName == null) stageName = "?";
 	}
 	// ----------------------   DRAW THAI ----------------------
 	private static final byte[] ADD_FONT = { 4,3,5,7,6,8,8,3,4,4,7,6,3,4,3,5,6,6,6,6,6,6,6,6,6,
@@ -3879,9 +3868,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 */
 	private void drawThai(Graphics g,String text,int x,int y,int type,int center) {
 		if(text == null) return;
-		char[] tempch = new char[text.length()];
+		char[] tempch = text.toCharArray();
 		int addY = 0,addX = 0,code = 0,startX = x;
-		tempch = text.toCharArray();
 		int length = text.length();
 		if(center != 0) {
 			int tempWidth = 0;

@@ -212,10 +212,6 @@ public class SecondAnimation {
 
 	public void drawImage(Graphics g, int x, int y, int frame, int eff,
 			boolean clip) {
-		int FrameCurX = 0;
-		int FrameCurY = 0;
-		int CurAddX = 0;
-		int CurAddY = 0;
 		if (!clip)
 			g.setClip(0, 0, 176, 208);
 		// Uses eff, not the effect field. Here 90 maps to ROT270 and 270 to ROT90, the opposite of

@@ -259,7 +259,6 @@ public class TitleGame extends FullCanvas implements Runnable{
 			gameMusic=Manager.createPlayer(in,"audio/midi");
 			// -1 loops the MIDI without end.
 			gameMusic.setLoopCount(-1);
-			in=null;
 			
 			if(parent.playSound>0)
 			if(play)gameMusic.start();
@@ -459,7 +458,7 @@ public class TitleGame extends FullCanvas implements Runnable{
 				item.drawImage(g,13+numTime+24,53+selectNewGame*16+40,2,false);
 
 				g.setClip(0,0,128,128);
-				g.setColor(255,255,255);;
+				g.setColor(255,255,255);
 				
 				
 				if(parent.playSound>0)
@@ -973,12 +972,11 @@ private static final byte ADD_FONT[]= {
 		
 		if(text==null)return;
 
-		char tempch[]=new char[text.length()];
+		char tempch[]=text.toCharArray();
 		int addX=0;
 		int addY=0;
 		int startX=x;
 
-		tempch=text.toCharArray();
 		int length=text.length();
 
 		if(center!=0){
