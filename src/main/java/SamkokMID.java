@@ -8,11 +8,11 @@ public class SamkokMID extends MIDlet {
 
 	private Display display = null; /* Display ของระบบ */
 	private TitleGame titleGame = null;
-	private SamkokGame dg = null;
+	private SamkokGame samkokGame = null;
 	public int playSound;
 	/* ตรงนี้เป็นการ new ตัว Class TitleGame */
 	public SamkokMID() {
-		// setDisplayable keeps titleGame or dg as the screen shown, so startApp brings it back.
+		// setDisplayable keeps titleGame or samkokGame as the screen shown, so startApp brings it back.
 		titleGame = new TitleGame(this, null);
 		titleGame.setTitleMode(0);
 	}
@@ -32,8 +32,8 @@ public class SamkokMID extends MIDlet {
 			/* ใส่ค่าอัน titleGame ให้กับ setDisplayable(Displayable) */
 			setDisplayable(titleGame);
 		} else {
-			/* ใส่ค่าอัน dg ให้กับ setDisplayable(Displayable) */
-			setDisplayable(dg);
+			/* ใส่ค่าอัน samkokGame ให้กับ setDisplayable(Displayable) */
+			setDisplayable(samkokGame);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class SamkokMID extends MIDlet {
 		if (dl instanceof TitleGame) {
 			titleGame = (TitleGame) dl;
 		} else if (dl instanceof SamkokGame) {
-			dg = (SamkokGame) dl;
+			samkokGame = (SamkokGame) dl;
 			titleGame = null;
 		}
 		// MicroEmulator hides a screen set again after showing it, which ends its loop, so the
