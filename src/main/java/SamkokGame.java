@@ -120,8 +120,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	private SecondMonsterData monsterData;
 	//############### CHARACTER ################
 	//############### PROCESS ################
-	public byte beforeComing;
-	public boolean bcon;
+	public byte chosenPlayerType;
+	public boolean continueGame;
 	private SamkokMID parent = null;
 	private boolean addmon = true;
 	/**
@@ -1337,7 +1337,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 								else
 									monsterHP[j]-=4;
 								addEffect(playerShotX[i],playerShotY[i]-16,1);
-								setMonsterAttack(j);
+								setMonsterHit(j);
 								playerShotT[i] = 0;
 							}
 						}
@@ -1484,7 +1484,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						addEffect(playerX+12,playerY-16,1);
 					else
 						addEffect(playerX-12,playerY-12,1);
-					setMonsterAttack(i);
+					setMonsterHit(i);
 				}
 			} else if(monsterM[i] > 0 && (monsterM[i] & 0xf) < 5 && monsterT[i] >= 51) {
 				if(bossLifeOn <= 0) {
@@ -1501,7 +1501,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 								addEffect(playerX+12,playerY-16,1);
 							else
 								addEffect(playerX-12,playerY-12,1);
-							setMonsterAttack(i);
+							setMonsterHit(i);
 						}
 					}
 				}
@@ -1745,13 +1745,13 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Hitting a type 25..28 shot cancels it. Spare slots are also freed, while map-placed ones
 	 * keep their type for a respawn.
 	 */
-	private void setMonsterAttack(int i) {
+	private void setMonsterHit(int i) {
 		if(monsterT[i] <= 4 || monsterT[i] == 7 || monsterT[i] == 8) {
-			setMonsterAttack_1(i);
+			setWalkerHit(i);
 		} else if(monsterT[i] == 7 || monsterT[i] == 8) {
-			setMonsterAttack_2(i);
+			setMiniBossHit(i);
 		} else if(monsterT[i] == 5 || monsterT[i] == 6 || monsterT[i] == 50) {
-			setMonsterAttack_3(i);
+			setShooterHit(i);
 		} else if(monsterT[i] >= 25 && monsterT[i] <= 28) {
 			monsterM[i] = 0;
 			if(i >= maxMonster) monsterT[i] = 0;
@@ -1759,10 +1759,10 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterT[i] = 0;
 			monsterS[i] = 0;
 		} else if(monsterT[i] >= 51) {
-			setMonsterAttack_4(i);
+			setBossHit(i);
 		}
 	}
-	private void setMonsterAttack_1(int i) {
+	private void setWalkerHit(int i) {
 		monsterS[i] = 0;
 		if(monsterHP[i] <= 0) {
 			if(monsterX[i] < playerX)
@@ -1770,10 +1770,10 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			else
 				monsterM[i] = 7;
 		} else {
-			setMonsterAttack_1_1(i);
+			setWalkerKnock(i);
 		}
 	}
-	private void setMonsterAttack_1_1(int i) {
+	private void setWalkerKnock(int i) {
 		if(((monsterM[i] & 0x40) >> 6) == 1) {
 			// (m >> 1) << 1 clears bit 0 before adding 6, turning walking state 1 into knockback 6
 			// while keeping the facing and air bits. Example: 81 (1+16+64) becomes 86.
@@ -1795,7 +1795,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			}
 		}
 	}
-	private void setMonsterAttack_2(int i) {
+	private void setMiniBossHit(int i) {
 		monsterS[i] = 0;
 		if(monsterHP[i] <= 0) {
 			if(monsterX[i] < playerX)
@@ -1803,10 +1803,10 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			else
 				monsterM[i] = 7;
 		} else {
-			setMonsterAttack_2_1(i);
+			setMiniBossKnock(i);
 		}
 	}
-	private void setMonsterAttack_2_1(int i) {
+	private void setMiniBossKnock(int i) {
 		if(((playerMode-4) % 3) >= 1) {
 			if(monsterX[i] < playerX)
 				monsterM[i] = 22;
@@ -1822,7 +1822,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			}
 		}
 	}
-	private void setMonsterAttack_3(int i) {
+	private void setShooterHit(int i) {
 		monsterS[i] = 0;
 		if(monsterHP[i] <= 0) {
 			if(monsterX[i] < playerX)
@@ -1839,20 +1839,20 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	/**
 	 * A defeated boss keeps only its facing bit and enters state 7, the death slide.
 	 */
-	private void setMonsterAttack_4(int i) {
+	private void setBossHit(int i) {
 		monsterS[i] = 0;
 		if(bossHP <= 0) {
 			monsterM[i] &= 0x10;
 			monsterM[i] += 7;
 		} else {
-			setMonsterAttack_4_1(i);
+			setBossKnock(i);
 		}
 	}
 	/**
 	 * Hit while airborne or by a heavy attack: knockback (6) and 20 ticks of boss invulnerability.
 	 * A light hit only makes it flinch (5), and the flinch ends in a dash.
 	 */
-	private void setMonsterAttack_4_1(int i) {
+	private void setBossKnock(int i) {
 		if(monsterAddY[i] != 0) {
 			bossLifeOn = 20;
 			if(monsterX[i] < playerX) {
@@ -1887,13 +1887,13 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		if(rm.nextInt() % 3 == 0) {
 			random = Math.abs(rm.nextInt() % 100);
 			if(random < 45)
-				object = changeMonsterToItem_1(monType);
+				object = changeMonsterToCommonItem(monType);
 			else if(random >= 80)
-				object = changeMonsterToItem_2(monType);
+				object = changeMonsterToRareItem(monType);
 		}
 		return object;
 	}
-	private byte changeMonsterToItem_1(int monType) {
+	private byte changeMonsterToCommonItem(int monType) {
 		byte object = 0;
 		switch(monType) {
 			case 1:
@@ -1921,7 +1921,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		}
 		return object;
 	}
-	private byte changeMonsterToItem_2(int monType) {
+	private byte changeMonsterToRareItem(int monType) {
 		byte object = 0;
 		switch(monType) {
 			case 2: object = 18; break;
@@ -1955,20 +1955,20 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			} else if(monsterM[i] != 0 && monsterX[i]+curMapX > -64 && monsterX[i]+curMapX < 240) {
 				processMon(i);
 			} else if(monsterM[i] == 0 && monsterTempT[i] == 29) {
-				proMonEE(i);
+				proMonResetSpawner(i);
 			} else if(monsterM[i] == 0 && monsterTempT[i] > 0 && (monsterTempX[i]+curMapX > -128 && monsterTempX[i]+curMapX < -64 || monsterTempX[i]+curMapX > 240 && monsterTempX[i]+curMapX < 176*2)) {
 				// A fallen template monster is rebuilt only while its spawn point is out of sight:
 				// screen x between -128 and -64, or between 240 and 352. Monsters never pop in on
 				// screen, and scrolling back to an area restores them.
-				proMonFF(i);
+				proMonRespawn(i);
 			}
 		}
 	}
 	private void processMon(int i) {
 		int tempInt = 0;
-		boolean havein = false,mustin = true;
-		if(monsterT[i] <= 4) havein = proMon(i);
-		if(!havein) {
+		boolean handled = false,needFloor = true;
+		if(monsterT[i] <= 4) handled = proMon(i);
+		if(!handled) {
 			switch(monsterT[i]) {
 				case 1: proMon1(i); break;
 				case 2: proMon2(i,tempInt); break;
@@ -1978,53 +1978,53 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				case 6: proMon6(i); break;
 				case 7: proMon7(i,tempInt); break;
 				case 8: proMon8(i,tempInt); break;
-				case 21: case 22: case 25: case 26: mustin = proMon21(i); break;
-				case 23: case 24: case 27: case 28: mustin = proMon23(i); break;
-				case 29: mustin = proMon29(i); break;
-				case 30: mustin = proMon30(i); break;
-				case 31: mustin = proMon31(i); break;
+				case 21: case 22: case 25: case 26: needFloor = proMon21(i); break;
+				case 23: case 24: case 27: case 28: needFloor = proMon23(i); break;
+				case 29: needFloor = proMon29(i); break;
+				case 30: needFloor = proMon30(i); break;
+				case 31: needFloor = proMon31(i); break;
 				case 32: proMon32(i); break;
 				case 50: proMon5(i); break;
 				case 51: proMon51(i); break;
 				case 52: proMon52(i); break;
 				case 53: proMon53(i); break;
 			}
-			if(mustin) {
+			if(needFloor) {
 				if(monsterT[i] <= 4 || monsterT[i] == 21) {
 					tempInt = checkFloor(monsterX[i],monsterY[i],8,monsterAddY[i]);
-					proMonDD(i,tempInt);
+					proMonFloor(i,tempInt);
 				}
 			}
 		}
 	}
 	private boolean proMon(int i) {
-		boolean havein = false;
+		boolean handled = false;
 		// Two-frame walk: an odd frame steps up by 1 and an even one back down. Example: 5 and 6.
 		monsterF[i] += (monsterF[i] % 2 == 1) ? 1 : -1;
 		if((monsterM[i] & 0xf) == 2) {
 			monsterS[i] ++;
-			havein = true;
-			proMonAA(i);
+			handled = true;
+			proMonStagger(i);
 		} else if((monsterM[i] & 0xf) == 6) {
 			if(((monsterM[i] & 0x40) >> 6) == 1)
-				havein = false;
+				handled = false;
 			else {
 				monsterS[i] ++;
-				havein = true;
-				proMonBB(i);
+				handled = true;
+				proMonKnockback(i);
 			}
 		} else if((monsterM[i] & 0xf) == 7) {
 			monsterS[i] ++;
-			havein = true;
-			proMonCC(i);
+			handled = true;
+			proMonDying(i);
 		}
-		return havein;
+		return handled;
 	}
 	/**
 	 * Stagger lasts 3 ticks. Then state 2 drops to walking 1 with the type's own speed, negated
 	 * when facing left.
 	 */
-	private void proMonAA(int i) {
+	private void proMonStagger(int i) {
 		if(monsterS[i] == 3) {
 			monsterM[i]--;
 			switch(monsterT[i]) {
@@ -2042,7 +2042,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			if((monsterM[i] & 0x10) == 0) monsterAddX[i] *= -1;
 		}
 	}
-	private void proMonBB(int i) {
+	private void proMonKnockback(int i) {
 		switch(monsterS[i]) {
 			case 1:
 				if((monsterM[i] & 0x10) >> 4 == 0)
@@ -2059,11 +2059,11 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterY[i] += 5;
 				break;
 			case 3:
-				proMonBB_1(i);
+				proMonKnockbackEnd(i);
 				break;
 		}
 	}
-	private void proMonBB_1(int i) {
+	private void proMonKnockbackEnd(int i) {
 		monsterM[i] -= 5;
 		monsterS[i] = 0;
 		switch(monsterT[i]) {
@@ -2081,7 +2081,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		if((monsterM[i] & 0x10) == 0)
 			monsterAddX[i] *= -1;
 	}
-	private void proMonCC(int i) {
+	private void proMonDying(int i) {
 		switch(monsterS[i]) {
 			case 1:
 				if((monsterM[i] & 0x10) >> 4 == 0)
@@ -2098,11 +2098,11 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterY[i] += 5;
 				break;
 			case 3:
-				proMonCC_1(i);
+				proMonDrop(i);
 				break;
 		}
 	}
-	private void proMonCC_1(int i) {
+	private void proMonDrop(int i) {
 		byte object;
 		monsterS[i] = 0;
 		monsterM[i] = 0;
@@ -2117,7 +2117,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Only types 1..4 and 21 come here for gravity and floor checks. Walking 32 px past the
 	 * trailing screen edge deactivates them, leaving the template for a respawn.
 	 */
-	private void proMonDD(int i,int tempInt) {
+	private void proMonFloor(int i,int tempInt) {
 		if(((monsterM[i] & 0x40) >> 6) == 1) {
 			monsterAddY[i] ++;
 		}
@@ -2126,12 +2126,12 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		} else if(((monsterM[i] & 0x10) >> 4) == 1 && monsterX[i]+curMapX >= 208) {
 			monsterM[i] = 0;
 		} else if(tempInt < 0) {
-            proMonDD_1(i);
+            proMonFall(i);
 		} else {
-			proMonDD_2(i);
+			proMonLand(i);
         }
 	}
-	private void proMonDD_1(int i) {
+	private void proMonFall(int i) {
 		if(((monsterM[i] & 0x40) >> 6) == 0) {
 			monsterM[i] += 64;
 			monsterAddY[i] = 1;
@@ -2146,7 +2146,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Landing clears the airborne bit and snaps to the tile top. A knocked-back monster is given
 	 * state 10 so it re-aims next update.
 	 */
-	private void proMonDD_2(int i) {
+	private void proMonLand(int i) {
 		if(((monsterM[i] & 0x40) >> 6) == 1 && monsterAddY[i] > 0) {
 			monsterM[i] -= 64;
 			if((monsterM[i] & 0xf) == 6) {
@@ -2158,7 +2158,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterY[i] = (short)((monsterY[i] >> 4) << 4);
 		}
 	}
-	private void proMonEE(int i) {
+	private void proMonResetSpawner(int i) {
 		monsterT[i] = monsterTempT[i];
 		monsterM[i] = -1;
 		monsterF[i] = monsterHP[i] = 0;
@@ -2166,7 +2166,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		monsterX[i] = monsterTempX[i];
 		monsterY[i] = monsterTempY[i];
 	}
-	private void proMonFF(int i) {
+	private void proMonRespawn(int i) {
 		monsterT[i] = monsterTempT[i];
 		monsterM[i] = -1;
 		monsterF[i] = getMonsterFrame(monsterT[i]);
@@ -2246,7 +2246,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			}
 		}
 		if(((monsterM[i] & 0x40) >> 6) == 0) {
-			proMon4_1(i);
+			proMon4Hop(i);
 		}
 		monsterX[i] += monsterAddX[i];
 		monsterY[i] += monsterAddY[i];
@@ -2254,7 +2254,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	/**
 	 * Type 4 hops whenever it lands (-5) and turns to face the player while airborne.
 	 */
-	private void proMon4_1(int i) {
+	private void proMon4Hop(int i) {
 		monsterM[i] += 64;
 		monsterAddY[i] = -5;
 		if(monsterX[i] > playerX && ((monsterM[i] & 0x10) >> 4) == 1) {
@@ -2268,15 +2268,15 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	private void proMon5(int i) {
 		if((monsterM[i] & 0xf) == 6) {
 			monsterS[i] ++;
-			proMon5_1(i);
+			proMon5Knockback(i);
 		} else if((monsterM[i] & 0xf) == 7) {
 			monsterS[i] ++;
-			proMon5_2(i);
+			proMon5Dying(i);
 		} else {
-			proMon5_3(i);
+			proMon5Throw(i);
 		}
 	}
-	private void proMon5_1(int i) {
+	private void proMon5Knockback(int i) {
 		switch(monsterS[i]) {
 			case 1:
 				if((monsterM[i] & 0x10) >> 4 == 0)
@@ -2294,7 +2294,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				break;
 		}
 	}
-	private void proMon5_2(int i) {
+	private void proMon5Dying(int i) {
 		switch(monsterS[i]) {
 			case 1:
 				if((monsterM[i] & 0x10) >> 4 == 0)
@@ -2303,7 +2303,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 					monsterX[i] -= 2;
 				break;
 			case 3:
-				proMon5_2_1(i);
+				proMon5Split(i);
 				break;
 		}
 	}
@@ -2311,7 +2311,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * A dying type 5 becomes a type 4 monster 17 px along, with state 10 (26 facing right) so it
 	 * re-aims. The item roll then applies to that type 4.
 	 */
-	private void proMon5_2_1(int i) {
+	private void proMon5Split(int i) {
 		byte object;
 		if(monsterT[i] == 5) {
 			monsterT[i] = 4;
@@ -2342,7 +2342,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * At 40 it throws if the player is within 80 px, otherwise it holds at 40. Bit 0x40 marks the
 	 * 2-tick recovery up to 42.
 	 */
-	private void proMon5_3(int i) {
+	private void proMon5Throw(int i) {
 		if(monsterM[i] == -1) {
 			if(monsterX[i] > playerX)
 				monsterM[i] = 1;
@@ -2390,14 +2390,14 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	private void proMon6(int i) {
 		if((monsterM[i] & 0xf) == 6) {
 			monsterS[i] ++;
-			proMon6_1(i);
+			proMon6Knockback(i);
 		} else if((monsterM[i] & 0xf) == 7) {
 			monsterS[i] ++;
-			proMon6_2(i);
+			proMon6Dying(i);
 		} else
-			proMon6_3(i);
+			proMon6Shoot(i);
 	}
-	private void proMon6_1(int i) {
+	private void proMon6Knockback(int i) {
 		switch(monsterS[i]) {
 			case 1:
 				if((monsterM[i] & 0x10) >> 4 == 0)
@@ -2415,7 +2415,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				break;
 		}
 	}
-	private void proMon6_2(int i) {
+	private void proMon6Dying(int i) {
 		byte object;
 		switch(monsterS[i]) {
 			case 1:
@@ -2447,7 +2447,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	/**
 	 * Fires a type 27 shot every 40 ticks (about 2 s), with the same 2-tick recovery.
 	 */
-	private void proMon6_3(int i) {
+	private void proMon6Shoot(int i) {
 		if(monsterM[i] == -1) {
 			if(monsterX[i] > playerX)
 				monsterM[i] = 1;
@@ -2479,11 +2479,11 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	}
 	private void proMon7(int i,int tempInt) {
 		if(monsterM[i] == -1 || (monsterM[i] & 0xf) == 10) {
-			proMon7_1(i);
+			proMon7Aim(i);
 		} else if((monsterM[i] & 0xf) == 1) {
-			proMon7_2(i,tempInt);
+			proMon7Walk(i,tempInt);
 		} else if((monsterM[i] & 0xf) == 2) {
-			proMon7_3(i);
+			proMon7Stagger(i);
 		} else if((monsterM[i] & 0xf) == 8) {
 			monsterS[i]++;
 			if(monsterS[i] >= 10) {
@@ -2492,14 +2492,14 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterF[i] = 1;
 			}
 		} else if((monsterM[i] & 0xf) == 3) {
-			proMon7_4(i);
+			proMon7Charge(i);
 		} else if((monsterM[i] & 0xf) == 6) {
-			proMon7_5(i);
+			proMon7Knockback(i);
 		} else if((monsterM[i] & 0xf) == 7) {
-			proMon7_6(i);
+			proMon7Dying(i);
 		}
 	}
-	private void proMon7_1(int i) {
+	private void proMon7Aim(int i) {
 		if(monsterX[i] > playerX) {
 			monsterM[i] = 1;
 			monsterAddX[i] = -3;
@@ -2514,7 +2514,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Borrows the player's walk row {1,2,1,3} for its frames. Within 32 px ahead it starts a
 	 * speed-7 charge (state 3).
 	 */
-	private void proMon7_2(int i,int tempInt) {
+	private void proMon7Walk(int i,int tempInt) {
 		monsterS[i] ++;
 		if(playerFrame[1][monsterS[i]] == 0) monsterS[i] = 0;
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
@@ -2545,7 +2545,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		} else if(monsterX[i]+curMapX < -64 || monsterX[i]+curMapX > 192)
 			monsterM[i] = 0;
 	}
-	private void proMon7_3(int i) {
+	private void proMon7Stagger(int i) {
 		monsterS[i] ++;
 		monsterF[i] = 5;
 		if(monsterS[i] == 3) {
@@ -2559,7 +2559,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * 7+6+5+4+3+2+1 = 28 px. Holding the counter at 10 keeps the slide going. At speed 0, state 3
 	 * + 7 = 10 makes the next update re-aim.
 	 */
-	private void proMon7_4(int i) {
+	private void proMon7Charge(int i) {
 		monsterS[i] ++;
 		if(monsterS[i] >= 5 && monsterAddX[i] != 0) {
 			monsterX[i] += monsterAddX[i];
@@ -2576,7 +2576,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			}
 		}
 	}
-	private void proMon7_5(int i) {
+	private void proMon7Knockback(int i) {
 		monsterS[i] ++;
 		monsterF[i] = 5;
 		switch(monsterS[i]) {
@@ -2593,7 +2593,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				break;
 		}
 	}
-	private void proMon7_6(int i) {
+	private void proMon7Dying(int i) {
 		byte object;
 		monsterS[i] ++;
 		monsterF[i] = 5;
@@ -2627,11 +2627,11 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	}
 	private void proMon8(int i,int tempInt) {
 		if(monsterM[i] == -1 || (monsterM[i] & 0xf) == 10) {
-			proMon8_1(i);
+			proMon8Aim(i);
 		} else if((monsterM[i] & 0xf) == 1) {
-			proMon8_2(i,tempInt);
+			proMon8Walk(i,tempInt);
 		} else if((monsterM[i] & 0xf) == 2) {
-			proMon8_3(i);
+			proMon8Stagger(i);
 		} else if((monsterM[i] & 0xf) == 8) {
 			monsterS[i]++;
 			if(monsterS[i] >= 20) {
@@ -2640,16 +2640,16 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				monsterF[i] = 1;
 			}
 		} else if((monsterM[i] & 0xf) == 3) {
-			proMon8_4(i);
+			proMon8Charge(i);
 		} else if((monsterM[i] & 0xf) == 5) {
-			proMon8_5(i);
+			proMon8Shoot(i);
 		} else if((monsterM[i] & 0xf) == 6) {
-			proMon8_6(i);
+			proMon8Knockback(i);
 		} else if((monsterM[i] & 0xf) == 7) {
-			proMon8_7(i);
+			proMon8Dying(i);
 		}
 	}
-	private void proMon8_1(int i) {
+	private void proMon8Aim(int i) {
 		if(monsterX[i] > playerX) {
 			monsterM[i] = 1;
 			monsterAddX[i] = -2;
@@ -2660,7 +2660,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		monsterAddY[i] = 0;
 		monsterF[i] = 1;
 	}
-	private void proMon8_2(int i,int tempInt) {
+	private void proMon8Walk(int i,int tempInt) {
 		monsterS[i] ++;
 		if(playerFrame[1][monsterS[i]] == 0) monsterS[i] = 0;
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
@@ -2693,7 +2693,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		} else if(monsterX[i]+curMapX < -64 || monsterX[i]+curMapX > 192)
 			monsterM[i] = 0;
 	}
-	private void proMon8_3(int i) {
+	private void proMon8Stagger(int i) {
 		monsterS[i] ++;
 		if(monsterS[i] == 3) {
 			monsterM[i] --;
@@ -2704,7 +2704,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	/**
 	 * Same 28-px decelerating charge as type 7. The counter is held at 5 instead.
 	 */
-	private void proMon8_4(int i) {
+	private void proMon8Charge(int i) {
 		monsterS[i] ++;
 		if(monsterS[i] >= 5 && monsterAddX[i] != 0) {
 			monsterX[i] += monsterAddX[i];
@@ -2724,7 +2724,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	/**
 	 * The shot leaves at tick 3. At tick 10, state 5 + 3 = 8 pauses for 20 ticks before re-aiming.
 	 */
-	private void proMon8_5(int i) {
+	private void proMon8Shoot(int i) {
 		monsterS[i] ++;
 		if(monsterS[i] >= 10) {
 			monsterS[i] = 0;
@@ -2738,7 +2738,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				addMonsterShot(monsterX[i]+24+3-16,monsterY[i]-3,5,0,31,SecondAnimation.RIGHT);
 		}
 	}
-	private void proMon8_6(int i) {
+	private void proMon8Knockback(int i) {
 		monsterS[i] ++;
 		monsterF[i] = 5;
 		switch(monsterS[i]) {
@@ -2755,7 +2755,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 				break;
 		}
 	}
-	private void proMon8_7(int i) {
+	private void proMon8Dying(int i) {
 		byte object;
 		monsterS[i] ++;
 		monsterF[i] = 5;
@@ -2830,7 +2830,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	}
 	/**
 	 * Spawner: every 20 ticks on screen it turns into a random type 1..4. Once that monster is
-	 * gone, proMonEE puts the spawner back.
+	 * gone, proMonResetSpawner puts the spawner back.
 	 */
 	private boolean proMon29(int i) {
 		monsterS[i] ++;
@@ -2894,10 +2894,10 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterF[i] = 1;
 		} else {
 			switch(monsterM[i] & 0xf) {
-				case 1: proMon51_1(i); break;
-				case 2: proMon51_2(i); break;
-				case 3: proMon51_3(i); break;
-				case 4: proMon51_4(i); break;
+				case 1: proMon51Walk(i); break;
+				case 2: proMon51Dash(i); break;
+				case 3: proMon51Jump(i); break;
+				case 4: proMon51Summon(i); break;
 				case 5: 
 					monsterS[i]++;
 					if(monsterS[i] == 1) {
@@ -2907,8 +2907,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						monsterF[i] = 1;
 					}
 					break;
-				case 6: proMon51_5(i); break;
-				case 7: proMon51_6(i); break;
+				case 6: proMon51Knockback(i); break;
+				case 7: proMon51Dying(i); break;
 			}
 		}
 	}
@@ -2916,7 +2916,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Walks between x 0 and 152. Dashes when within 32 px on the same row. The 12-px jump rule is
 	 * reached only when the player is on a different row.
 	 */
-	private void proMon51_1(int i) {
+	private void proMon51Walk(int i) {
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
 		monsterX[i] += monsterAddX[i];
 		monsterS[i]++;
@@ -2945,7 +2945,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Boss dash: 4 ticks of wind-up, then speed 6 losing 1 per tick, for 6+5+4+3+2+1 = 21 px. At
 	 * tick 15, state 2 + 8 = 10 re-aims.
 	 */
-	private void proMon51_2(int i) {
+	private void proMon51Dash(int i) {
 		monsterS[i]++;
 		if(monsterS[i] < 5) {
 			monsterF[i] = 2;
@@ -2972,7 +2972,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		}
 		monsterX[i] += monsterAddX[i];
 	}
-	private void proMon51_3(int i) {
+	private void proMon51Jump(int i) {
 		monsterS[i]++;
 		if(monsterS[i] < 5) {
 			monsterF[i] = 5;
@@ -3019,7 +3019,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Calls down three type 32 drops, at ticks 3, 6 and 9, each within -23..+23 px of playerX+6.
 	 * Resuming at counter 3 in state 2 cuts the dash wind-up to one tick.
 	 */
-	private void proMon51_4(int i) {
+	private void proMon51Summon(int i) {
 		monsterS[i]++;
 		if(monsterS[i] == 1)
 			monsterF[i] = 2;
@@ -3037,7 +3037,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterF[i] = 1;
 		}
 	}
-	private void proMon51_5(int i) {
+	private void proMon51Knockback(int i) {
 		monsterS[i]++;
 		monsterF[i] = 8;
 		if(monsterS[i] > 2 && monsterY[i] >= 104-8) {
@@ -3060,7 +3060,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Two ticks of death slide, then the slot goes inactive and bossStageFinish starts the
 	 * stage-clear countdown.
 	 */
-	private void proMon51_6(int i) {
+	private void proMon51Dying(int i) {
 		monsterS[i]++;
 		monsterF[i] = 8;
 		if(monsterS[i] < 2) {
@@ -3086,9 +3086,9 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterF[i] = 1;
 		} else {
 			switch(monsterM[i] & 0xf) {
-				case 1: proMon52_1(i); break;
-				case 2: proMon52_2(i); break;
-				case 4: proMon52_3(i); break;
+				case 1: proMon52Walk(i); break;
+				case 2: proMon52Dash(i); break;
+				case 4: proMon52Shoot(i); break;
 				case 5: 
 					monsterS[i]++;
 					if(monsterS[i] == 1) {
@@ -3098,15 +3098,15 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						monsterF[i] = 1;
 					}
 					break;
-				case 6: proMon52_4(i); break;
-				case 7: proMon52_5(i); break;
+				case 6: proMon52Knockback(i); break;
+				case 7: proMon52Dying(i); break;
 			}
 		}
 	}
 	/**
 	 * At 33..64 px it switches to the shooting state 4; at 32 or less it dashes.
 	 */
-	private void proMon52_1(int i) {
+	private void proMon52Walk(int i) {
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
 		monsterX[i] += monsterAddX[i];
 		monsterS[i]++;
@@ -3131,7 +3131,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterS[i] = 0;
 		}
 	}
-	private void proMon52_2(int i) {
+	private void proMon52Dash(int i) {
 		monsterS[i]++;
 		if(monsterS[i] < 5) {
 			monsterF[i] = 2;
@@ -3161,7 +3161,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	/**
 	 * Fires two type 28 shots, at ticks 3 and 6, toggling frames 6/7. State 4 + 6 = 10 re-aims.
 	 */
-	private void proMon52_3(int i) {
+	private void proMon52Shoot(int i) {
 		monsterS[i]++;
 		if(monsterS[i] <= 2)
 			monsterF[i] = 6;
@@ -3181,7 +3181,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterF[i] = 1;
 		}
 	}
-	private void proMon52_4(int i) {
+	private void proMon52Knockback(int i) {
 		monsterS[i]++;
 		monsterF[i] = 8;
 		if(monsterS[i] > 2 && monsterY[i] >= 104-8) {
@@ -3200,7 +3200,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			else if(monsterX[i] > 116) monsterX[i] = 116;
 		}
 	}
-	private void proMon52_5(int i) {
+	private void proMon52Dying(int i) {
 		monsterS[i]++;
 		monsterF[i] = 8;
 		if(monsterS[i] < 2) {
@@ -3226,10 +3226,10 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterF[i] = 1;
 		} else {
 			switch(monsterM[i] & 0xf) {
-				case 1: proMon53_1(i); break;
-				case 2: proMon53_2(i); break;
-				case 3: proMon53_3(i); break;
-				case 4: proMon53_4(i); break;
+				case 1: proMon53Walk(i); break;
+				case 2: proMon53Dash(i); break;
+				case 3: proMon53Jump(i); break;
+				case 4: proMon53Shoot(i); break;
 				case 5: 
 					monsterS[i]++;
 					if(monsterS[i] == 1) {
@@ -3239,8 +3239,8 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						monsterF[i] = 1;
 					}
 					break;
-				case 6: proMon53_5(i); break;
-				case 7: proMon53_6(i); break;
+				case 6: proMon53Knockback(i); break;
+				case 7: proMon53Dying(i); break;
 			}
 		}
 	}
@@ -3248,7 +3248,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Like boss 51, but on the same row it shoots from 33..64 px and dashes within 32. Off the row
 	 * it jumps within 12 px.
 	 */
-	private void proMon53_1(int i) {
+	private void proMon53Walk(int i) {
 		monsterF[i] = (byte)playerFrame[1][monsterS[i]];
 		monsterX[i] += monsterAddX[i];
 		monsterS[i]++;
@@ -3281,7 +3281,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterS[i] = 0;
 		}
 	}
-	private void proMon53_2(int i) {
+	private void proMon53Dash(int i) {
 		monsterS[i]++;
 		if(monsterS[i] < 5) {
 			monsterF[i] = 2;
@@ -3308,7 +3308,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		}
 		monsterX[i] += monsterAddX[i];
 	}
-	private void proMon53_3(int i) {
+	private void proMon53Jump(int i) {
 		monsterS[i]++;
 		if(monsterS[i] < 5) {
 			monsterF[i] = 2;
@@ -3354,7 +3354,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	/**
 	 * One type 31 shot at tick 3. At tick 10, state 4 + 6 = 10 re-aims.
 	 */
-	private void proMon53_4(int i) {
+	private void proMon53Shoot(int i) {
 		monsterS[i]++;
 		if(monsterS[i] == 1)
 			monsterF[i] = 6;
@@ -3376,7 +3376,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			monsterF[i] = 1;
 		}
 	}
-	private void proMon53_5(int i) {
+	private void proMon53Knockback(int i) {
 		monsterS[i]++;
 		monsterF[i] = 8;
 		if(monsterS[i] > 2 && monsterY[i] >= 104-8) {
@@ -3395,7 +3395,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 			else if(monsterX[i] > 116) monsterX[i] = 116;
 		}
 	}
-	private void proMon53_6(int i) {
+	private void proMon53Dying(int i) {
 		monsterS[i]++;
 		monsterF[i] = 8;
 		if(monsterS[i] < 2) {
@@ -3558,11 +3558,11 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		if(playerMode == PL_STUN)
 			return;
 		if(specialCombo == 1)
-			processMoveX_1(gameAction);
+			processMoveCombo(gameAction);
 		if(gameAction == Canvas.LEFT)
-			processMoveX_2();
+			processMoveLeft();
 		else
-			processMoveX_3();
+			processMoveRight();
 		playerMode = PL_WALK;
 		playerFrameStep = 0;
 	}
@@ -3570,7 +3570,7 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * Forward is judged by the facing before this press, since the caller updates the facing only
 	 * after this check.
 	 */
-	private void processMoveX_1(int gameAction) {
+	private void processMoveCombo(int gameAction) {
 		if(System.currentTimeMillis()-pressTime < 500) {
 			pressTime = System.currentTimeMillis();
 			if(saPlayer.effect == 0) {
@@ -3587,13 +3587,13 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		} else
 			specialCombo = 0;
 	}
-	private void processMoveX_2() {
+	private void processMoveLeft() {
 		playerAddX = -playerWalkStep;
 		saPlayer.effect = SecondAnimation.RIGHT;
 		saWeaponF.effect = SecondAnimation.RIGHT;
 		saWeaponB.effect = SecondAnimation.RIGHT;
 	}
-	private void processMoveX_3() {
+	private void processMoveRight() {
 		playerAddX = playerWalkStep;
 		saPlayer.effect = 0;
 		saWeaponF.effect = 0;
@@ -3742,16 +3742,16 @@ public class SamkokGame extends FullCanvas implements Runnable {
 		}
 	}
 	/**
-	 * gameMode 0 means no game is built yet. bcon continues with setCurrent's values; otherwise a
-	 * new game starts as character beforeComing.
+	 * gameMode 0 means no game is built yet. continueGame continues with setCurrent's values;
+	 * otherwise a new game starts as character chosenPlayerType.
 	 */
 	protected void showNotify() {
 		titleGame = null;
 		if(gameMode == 0) {
-			if(bcon)
+			if(continueGame)
 				newGame(playerType, false);
 			else
-				newGame(beforeComing, true);
+				newGame(chosenPlayerType, true);
 		}
 		if(parent.playSound > 0) {
 			if(gameMusic != null)
@@ -3821,16 +3821,16 @@ public class SamkokGame extends FullCanvas implements Runnable {
 	 * separator. If the file or entry is missing, the name is "?".
 	 */
 	private void getStageName(int id) {
-		byte[] test = null;
+		byte[] nameData = null;
 		stageName = null;
 		encode = new SecondLoadEncodeData();
-		test = encode.LoadToByteArray("/data/nm");
+		nameData = encode.LoadToByteArray("/data/nm");
 		encode = null;
 		int startText = 0,endText = 0,count = 1;
 		// names are separated by '^'
-		if(test != null)
-			for(int i = 0 ; i < test.length ; i++)
-				if(test[i] == '^') {
+		if(nameData != null)
+			for(int i = 0 ; i < nameData.length ; i++)
+				if(nameData[i] == '^') {
 					if(count == id) {
 						endText = i;
 						break;
@@ -3839,16 +3839,16 @@ public class SamkokGame extends FullCanvas implements Runnable {
 						count ++;
 					}
 				}
-		if(test != null && startText < endText) {
+		if(nameData != null && startText < endText) {
 			// negative bytes are Thai characters, mapped into the U+0E00 block
 			char[] chars = new char[endText-startText];
 			for(int i = startText,j = 0 ; i < endText ; i++,j++)
-				if(test[i] < 0) {
+				if(nameData[i] < 0) {
 					// Example: byte -95 (0xA1) becomes U+0E01.
 					chars[j] = 0x0E00;
-					chars[j] += test[i]+0x60;
+					chars[j] += nameData[i]+0x60;
 				} else
-					chars[j] += test[i];
+					chars[j] += nameData[i];
 			stageName = new String(chars);
 		}
 		if(stageName == null) stageName = "?";

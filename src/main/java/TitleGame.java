@@ -632,10 +632,10 @@ public class TitleGame extends FullCanvas implements Runnable{
 					// NEWGAME only gets here through Continue, so it restores the saved state;
 					// STORY passes the chosen player as 1-based.
 					if(titleMode!=STORY){
-						mainGame.bcon=true;
+						mainGame.continueGame=true;
 						System.out.println("plyayerT="+playerType+"weapon"+weaponMode+"/"+maxWeaponMode+"Life"+playerLife+"level"+curLevel);
 						mainGame.setCurrent(playerType,weaponMode,maxWeaponMode,playerLife,curLevel);
-					}else mainGame.beforeComing=(byte)(selectNewGame+1);
+					}else mainGame.chosenPlayerType=(byte)(selectNewGame+1);
 				
 					titleMode=STARTGAME;
 
