@@ -12,7 +12,8 @@ public class SamkokMID extends MIDlet {
 	public int playSound;
 	/* ตรงนี้เป็นการ new ตัว Class TitleGame */
 	public SamkokMID() {
-		// setDisplayable keeps titleGame or samkokGame as the screen shown, so startApp brings it back.
+		// setDisplayable keeps titleGame or samkokGame as the screen shown, so startApp brings it
+		// back.
 		titleGame = new TitleGame(this, null);
 		titleGame.setTitleMode(0);
 	}
